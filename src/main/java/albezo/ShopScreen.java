@@ -89,12 +89,12 @@ public final class ShopScreen implements KeyListener {
                      case 1:
                      case 512:
                      case 262144:
+                        shopState = 0;
                         switch (confirmChoice) {
                            case 0:
                               SmsSendThread smsThread;
                               (smsThread = new SmsSendThread(this)).start();
                            case 1:
-                              shopState = 0;
                            default:
                               break;
                         }
