@@ -81,7 +81,7 @@ final class GameCanvas extends Canvas implements Runnable {
       if (GameState.screen == 2) {
          int[] items = this.game.itemMenu.items;
          for (int i = 0; i < items.length; ++i) {
-            this.line(g, shop.itemNames[items[i]] + " " + shop.statusLabels[ShopScreen.purchased[items[i]] ? 0 : 1]);
+            this.line(g, item(shop, items[i]));
          }
       } else if (ShopScreen.page == 0) {
          this.line(g, shop.itemNames[4]);
@@ -89,7 +89,7 @@ final class GameCanvas extends Canvas implements Runnable {
          this.choice(g, shop, ShopScreen.menuChoice);
       } else {
          for (int i = 0; i < 4; ++i) {
-            this.line(g, mark(ShopScreen.shopState == 0 && ShopScreen.selectedItem == i) + shop.itemNames[i] + " " + shop.statusLabels[ShopScreen.purchased[i] ? 0 : 1]);
+            this.line(g, mark(ShopScreen.shopState == 0 && ShopScreen.selectedItem == i) + item(shop, i));
          }
          if (ShopScreen.selectedItem < 4) {
             this.line(g, shop.itemDescriptions[ShopScreen.selectedItem]);
@@ -107,6 +107,11 @@ final class GameCanvas extends Canvas implements Runnable {
                this.choice(g, shop, ShopScreen.menuChoice);
          }
       }
+   }
+
+   // An item's name with its bought state.
+   private static String item(ShopScreen shop, int id) {
+      return shop.itemNames[id] + " " + shop.statusLabels[ShopScreen.purchased[id] ? 0 : 1];
    }
 
    private static String mark(boolean chosen) {
