@@ -34,8 +34,7 @@ public final class ShopScreen implements KeyListener {
                case 262144:
                   switch (menuChoice) {
                      case 0:
-                        ShopThread shopThread;
-                        (shopThread = new ShopThread(this)).start();
+                        new ShopThread(this).start();
                         break;
                      case 1:
                         page = 1;
@@ -92,8 +91,7 @@ public final class ShopScreen implements KeyListener {
                         shopState = 0;
                         switch (confirmChoice) {
                            case 0:
-                              SmsSendThread smsThread;
-                              (smsThread = new SmsSendThread(this)).start();
+                              new SmsSendThread(this).start();
                            case 1:
                            default:
                               break;
@@ -167,7 +165,6 @@ public final class ShopScreen implements KeyListener {
    // Sends one purchase SMS for the selected item and marks it as bought.
    static void sendPurchaseSms(ShopScreen shop) {
       MessageConnection connection = null;
-      Object unusedMessage = null;
       String payload = null;
       try {
          TextMessage message = (TextMessage)(connection = (MessageConnection)Connector.open("sms://106600000")).newMessage("text");
@@ -215,8 +212,6 @@ public final class ShopScreen implements KeyListener {
    // Sends the gift-pack SMS twice, unlocks every item and leaves the shop.
    static void sendGiftSms(ShopScreen shop) {
       MessageConnection connection = null;
-      Object unusedMessage = null;
-      Object unusedPayload = null;
 
       try {
          TextMessage message = (TextMessage)(connection = (MessageConnection)Connector.open("sms://106600000")).newMessage("text");
