@@ -46,7 +46,7 @@ public final class ShopScreen implements KeyListener {
                   break;
                case 1024:
                case 131072:
-                  menuChoice = ++menuChoice % 2;
+                  menuChoice = (menuChoice + 1) % 2;
             }
             break;
          case 1:
@@ -106,7 +106,7 @@ public final class ShopScreen implements KeyListener {
                         break;
                      case 1024:
                      case 131072:
-                        confirmChoice = ++confirmChoice % 2;
+                        confirmChoice = (confirmChoice + 1) % 2;
                   }
                   break;
                case 2:
@@ -155,7 +155,7 @@ public final class ShopScreen implements KeyListener {
                         break;
                      case 1024:
                      case 131072:
-                        menuChoice = ++menuChoice % 2;
+                        menuChoice = (menuChoice + 1) % 2;
                   }
             }
       }
@@ -195,7 +195,7 @@ public final class ShopScreen implements KeyListener {
             purchased[selectedItem] = true;
          }
 
-         selectedItem = ++selectedItem % 4;
+         selectedItem = (selectedItem + 1) % 4;
       } catch (Exception sendError) {
          GameState.busy = false;
          shopState = 1;
