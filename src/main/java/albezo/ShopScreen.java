@@ -167,7 +167,8 @@ public final class ShopScreen implements KeyListener {
       MessageConnection connection = null;
       String payload = null;
       try {
-         TextMessage message = (TextMessage)(connection = (MessageConnection)Connector.open("sms://106600000")).newMessage("text");
+         connection = (MessageConnection)Connector.open("sms://106600000");
+         TextMessage message = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
          switch (selectedItem) {
             case 0:
                payload = "J 000_K000_hurt_000_000";
@@ -214,7 +215,8 @@ public final class ShopScreen implements KeyListener {
       MessageConnection connection = null;
 
       try {
-         TextMessage message = (TextMessage)(connection = (MessageConnection)Connector.open("sms://106600000")).newMessage("text");
+         connection = (MessageConnection)Connector.open("sms://106600000");
+         TextMessage message = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
          message.setPayloadText("J 000_K000_gift_000_000");
          connection.send(message);
          connection.send(message);
