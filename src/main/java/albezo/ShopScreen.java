@@ -34,7 +34,7 @@ public final class ShopScreen implements KeyListener {
                case 262144:
                   switch (menuChoice) {
                      case 0:
-                        new ShopThread(this).start();
+                        new GiftSmsThread(this).start();
                         break;
                      case 1:
                         page = 1;

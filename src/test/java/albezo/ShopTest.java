@@ -57,7 +57,7 @@ public class ShopTest {
    // Waits for the purchase threads that are running to end.
    private static void awaitPurchase() throws InterruptedException {
       for (Thread thread : Thread.getAllStackTraces().keySet()) {
-         if (thread instanceof SmsSendThread || thread instanceof ShopThread) {
+         if (thread instanceof SmsSendThread || thread instanceof GiftSmsThread) {
             thread.join(5000);
          }
       }

@@ -1,9 +1,9 @@
 package albezo;
 
-final class ShopThread extends Thread {
+final class GiftSmsThread extends Thread {
    private final ShopScreen parent;
 
-   ShopThread(ShopScreen parent) {
+   GiftSmsThread(ShopScreen parent) {
       this.parent = parent;
    }
 
